@@ -1,0 +1,6 @@
+package com.galdemex.kkid;
+
+public enum ChannelKind {
+    DEFAULT,
+    HUAWEI
+}

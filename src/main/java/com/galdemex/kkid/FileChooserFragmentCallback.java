@@ -1,0 +1,9 @@
+package com.galdemex.kkid;
+
+public final class FileChooserFragmentCallback implements FileChooserFragment.FragmentCallback {
+    public final WebViewController.FileChooserClient owner;
+
+    public FileChooserFragmentCallback(WebViewController.FileChooserClient client) {
+        owner = client;
+    }
+}

@@ -1,0 +1,25 @@
+package com.galdemex.kkid;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+
+public final class FileChooserResultHandler implements ActivityResultHelper.ActivityResultCallback {
+    public final WebViewController.FileChooserClient owner;
+
+    public FileChooserResultHandler(WebViewController.FileChooserClient client) {
+        owner = client;
+    }
+
+    @Override
+    public void onActivityResult(Intent result) {
+        if (result != null) {
+            Uri uri = result.getData();
+            ValueCallback<Uri[]> fileCallback = owner.fileCallback;
+            if (fileCallback != null) {
+                fileCallback.onReceiveValue(new Uri[]{uri});
+                owner.fileCallback = null;
+            }
+        }
+    }
+}

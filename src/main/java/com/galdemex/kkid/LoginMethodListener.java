@@ -1,0 +1,8 @@
+package com.galdemex.kkid;
+
+/**
+ * Receives the login channel kind the user picked.
+ */
+public interface LoginMethodListener {
+    public void onLoginMethodSelected(ChannelKind channelKind);
+}

@@ -1,0 +1,48 @@
+package com.galdemex.kkid;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import java.lang.ref.WeakReference;
+
+public final class SleepTimeOverlay {
+    public WeakReference<Activity> activityRef;
+    public View overlay;
+    public TextView clockText;
+
+    public ClockHandler clockHandler;
+
+    public SleepTimeOverlay(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        overlay = layoutInflater.inflate(R.layout.sleep_time, null);
+        overlay.setBackgroundColor(0xFF000000);
+        overlay.getBackground().setAlpha(180);
+        clockText = (TextView) overlay.findViewById(R.id.txt_tick);
+
+        ImageView bg = (ImageView) overlay.findViewById(R.id.sleep_bg);
+        int res = R.drawable.papo_bed;
+        if (KaleAppManager.portal.equals("bobo")) {
+            res = R.drawable.bobo_bed;
+        } else if (KaleAppManager.portal.equals("girl")) {
+            res = R.drawable.girl_bed;
+        }
+        Drawable bgDrawable = AppCompatResources.getDrawable(activity, res);
+        bg.setImageDrawable(bgDrawable);
+
+        clockHandler = new ClockHandler(this, Looper.myLooper());
+
+        final ImageButton btnSetting = (ImageButton) overlay.findViewById(R.id.btn_setting);
+        Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.btn_setting);
+        btnSetting.setBackground(drawable);
+        btnSetting.setOnClickListener(new SettingsClickListener());
+    }
+}

@@ -1,0 +1,7 @@
+package com.galdemex.kkid
+
+enum class UserStatus{
+    UNKNOWN,
+    NOT_LOGINED,
+    LOGINED
+}

@@ -1,0 +1,12 @@
+package com.mellero.apps.learnplay;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.mellero.apps.learnplay";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 38;
+  public static final String VERSION_NAME = "1.3.7";
+}
