@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 public final class BreakTimeView {
     /**
@@ -47,5 +49,26 @@ public final class BreakTimeView {
         }
         bg.setImageDrawable(AppCompatResources.getDrawable(activity, resId));
         tickText = (TextView) view.findViewById(R.id.txt_tick);
+    }
+
+    /**
+     * Covers the activity with the break screen.
+     */
+    public void addView() {
+        activityRef.get().addContentView(view, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Shows the remaining break time as mm:ss.
+     */
+    public void showTime(int seconds) {
+        tickText.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+    }
+
+    public void removeView() {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }

@@ -24,10 +24,10 @@ public final class FileChooserFragment extends Fragment {
         if (data != null) {
             Uri uri = data.getData();
             // hand the picked image to the pending file chooser callback, once
-            ValueCallback filePathCallback = callback.owner.filePathCallback;
+            ValueCallback filePathCallback = callback.owner.fileCallback;
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(new Uri[]{uri});
-                callback.owner.filePathCallback = null;
+                callback.owner.fileCallback = null;
             }
         }
     }

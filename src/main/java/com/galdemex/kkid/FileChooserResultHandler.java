@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
-public final class FileChooserResultHandler implements ActivityResultHelper.ActivityResultCallback {
+public final class FileChooserResultHandler implements ActivityResultHelper.ActivityResultListener {
     public final WebViewController.FileChooserClient owner;
 
     public FileChooserResultHandler(WebViewController.FileChooserClient client) {
@@ -12,7 +12,7 @@ public final class FileChooserResultHandler implements ActivityResultHelper.Acti
     }
 
     @Override
-    public void onActivityResult(Intent result) {
+    public void onResult(Intent result) {
         if (result != null) {
             Uri uri = result.getData();
             ValueCallback<Uri[]> fileCallback = owner.fileCallback;

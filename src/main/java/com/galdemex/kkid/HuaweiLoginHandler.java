@@ -2,7 +2,9 @@ package com.galdemex.kkid;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.galdemex.loginbyhw.HwIdHelper;
 import com.galdemex.loginbyhw.IHwIdClient;
@@ -25,6 +27,20 @@ public final class HuaweiLoginHandler implements IHwIdClient {
     public HwIdHelper hwIdHelper;
     public FrameLayout loadingView;
 
+    /**
+     * Puts the loading view over the activity and starts the Huawei ID sign-in.
+     */
+    public void show(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+        loadingView = new FrameLayout(activity);
+        loadingView.addView(new ProgressBar(activity), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        activity.addContentView(loadingView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        hwIdHelper = new HwIdHelper(activity, this);
+        hwIdHelper.signIn();
+    }
+
     @Override
     public void onUnionIdGot(String unionId) {
         OkHttpClient client = new OkHttpClient.Builder().build();
@@ -35,7 +51,7 @@ public final class HuaweiLoginHandler implements IHwIdClient {
                 .add("hwid", unionId)
                 .build();
 
-        String baseUrl = KaleAppManager.isTest ? "https://devuc.galdemex.com/kaleid" : "https://uc.galdemex.com/kaleid";
+        String baseUrl = KaleID.ApiUrls.baseUrl();
         Request requestserver = new Request.Builder()
                 .addHeader("Content-Type", "application/json")
                 .url(baseUrl + "/login")

@@ -23,7 +23,7 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
-class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserStatusListener,
+class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListener, IUserStatusListener,
         LoginMethodListener, ISVIPListener {
     lateinit var activityRef: WeakReference<Activity>
     var webPage: WebViewController? = null
@@ -34,10 +34,10 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
     @JvmField
     var parentSetting: ScreenTimeManager? = null
     var nightOverlay: SleepTimeOverlay? = null
-    var breakOverlay: BreakOverlay? = null
+    var breakOverlay: BreakTimeView? = null
     var deviceId: String? = null
     lateinit var firstSettingPanel: ParentVerifyDialog
-    var parentSettingPanel: ParentSettingPanel? = null
+    var parentSettingPanel: ParentSettingView? = null
 
     // 登录方法
     var useHwLogin: Boolean? = null
@@ -73,10 +73,10 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
         val sp = context.getSharedPreferences(context.packageName, 0)
         val key = sp.getString("parent-setting-key", "")
         if (!TextUtils.isEmpty(key)) {
-            setting.setConfigured(true)
+            setting.configured = true
         }
 
-        val parser = TimeWindow.parser
+        val parser = ScreenTimeManager.TimeWindow.parser
         setting.sleepRange = parser.parse(sp.getString("parent-setting-sleep-time", "21:00")!!)
         setting.wakeRange = parser.parse(sp.getString("parent-setting-wake-time", "08:00")!!)
         setting.usageLimitMinutes = sp.getString("parent-setting-use-time", "30")!!.toInt()
@@ -96,13 +96,13 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
             if (setting.usageTimer == null) {
                 setting.usageTimer = Timer()
             }
-            setting.usageTimer!!.schedule(UsageTimerTask(setting), 0, 1000)
+            setting.usageTimer!!.schedule(BreakTimerTask(setting), 0, 1000)
         }
 
         activity.runOnUiThread(object : Runnable {
             override fun run() {
                 firstSettingPanel = ParentVerifyDialog(activity)
-                parentSettingPanel = ParentSettingPanel(activity)
+                parentSettingPanel = ParentSettingView(activity)
                 if (getStore() != null) {
                     svipPanel = SvipPage(getActivity()!!)
                     pendingProductIds0?.run { svipPanel!!.queueProductIds(this, 0) }
@@ -127,6 +127,7 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
             useHwLogin = appInfo.metaData.getBoolean("kale_use_hw")
             gameId = appInfo.metaData.getInt("kale_gid").toString()
             channelId = appInfo.metaData.getInt("kale_appid").toString()
+            server = appInfo.metaData.getString("kale_server")
         } catch (e: Exception) {
             Log.e("Kale", "未配置游戏ID")
         }
@@ -208,7 +209,7 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
             NoSuchAlgorithmException::class, BadPaddingException::class, IllegalBlockSizeException::class,
             NoSuchPaddingException::class, JSONException::class)
     fun saveData(str: String, str2: String, str3: String) {
-        this.kaleId.saveData(str, str2, str3, this.gameId)
+        this.kaleId.saveData(str, str2, str3, this.gameId!!)
     }
 
     fun onQuit() {
@@ -243,7 +244,7 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
     }
 
     fun showUC() {
-        if (!kaleId.isLogin && useHwLogin!!) {
+        if (!kaleId.isLogin() && useHwLogin!!) {
             this.showHwLoginDialog()
         } else {
             this.showUrl("")
@@ -281,7 +282,7 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
     fun showBreak() {
         activityRef.get()!!.runOnUiThread {
             if (breakOverlay == null) {
-                breakOverlay = BreakOverlay(getActivity()!!)
+                breakOverlay = BreakTimeView(getActivity()!!)
             }
             if (breakOverlay!!.view.parent == null) {
                 breakOverlay!!.addView()
@@ -291,7 +292,7 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
                     this.webView.bringToFront()
                 }
             }
-            if (parentSettingPanel != null && parentSettingPanel!!.shown) {
+            if (parentSettingPanel != null && parentSettingPanel!!.pendingClose) {
                 parentSettingPanel!!.view.parent.bringChildToFront(parentSettingPanel!!.view)
             }
         }
@@ -348,7 +349,7 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
     }
 
     fun needLogin(): Boolean {
-        if (kaleId.isLogin) {
+        if (kaleId.isLogin()) {
             return true
         } else {
             if (useHwLogin!!) {
@@ -406,14 +407,14 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
     }
 
     fun getUserInfo(): String {
-        return kaleId.userInfo
+        return kaleId.getUserInfo()
     }
 
     @Throws(InvalidAlgorithmParameterException::class, InvalidKeyException::class, NoSuchAlgorithmException::class,
             BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class,
             JSONException::class)
     fun getToken(): String {
-        return kaleId.token
+        return kaleId.getToken()
     }
 
     fun getActivity(): Activity? {
@@ -569,6 +570,9 @@ class KaleAppManager : PrivacyPopup.Listener, WebPopup.WebCloseListener, IUserSt
         var portal: String? = "papo"
         @JvmField
         var appPlatform: String? = null
+        // manifest kale_server: replaces the account server's and user centre's fixed host
+        @JvmField
+        var server: String? = null
 
         @JvmStatic
         fun getInstance(): KaleAppManager {

@@ -210,7 +210,7 @@ class KaleID : Observable(), LoginListener{
       }
     })
   }
-  private fun changeStatus(v: UserStatus){
+  internal fun changeStatus(v: UserStatus){
     if(status == v){
       return
     }
@@ -220,11 +220,12 @@ class KaleID : Observable(), LoginListener{
     notifyObservers(arrayListOf(previousStatus, status))
     stateListener.onUserStatusChanged(previousStatus, status)
   }
-  private var svipState = SvipState.UNKNOWN
+  internal var svipState = SvipState.UNKNOWN
   private var previousStatus = UserStatus.UNKNOWN
   private var status = UserStatus.UNKNOWN
   companion object ApiUrls {
     fun baseUrl() : String {
+      KaleAppManager.server?.let { return "$it/kaleid" }
       if (KaleAppManager.isTest) {
         return "https://devuc.galdemex.com/kaleid"
       } else {
@@ -237,7 +238,7 @@ class KaleID : Observable(), LoginListener{
     fetchSVIPInternal()
   }
   private lateinit var stateListener: IUserStatusListener
-  private lateinit var svipListener: ISVIPListener
+  internal lateinit var svipListener: ISVIPListener
   fun encodeData(jsonObject: JSONObject): String{
     var cont = jsonObject.toString()
     if(!logined){
@@ -276,7 +277,7 @@ class KaleID : Observable(), LoginListener{
   fun checkOrder(order: String) {
     val caller = KaleID.CheckOrderCallback()
     val performer = RetryScheduler(object: RetryListener {
-      override fun onGiveUp() { KaleAppManager.getInstance().svipPanel.onOrderChecked(false) }
+      override fun onGiveUp() { KaleAppManager.getInstance().svipPanel?.onOrderChecked(false) }
       override fun onRetry() {
         checkOrderInternal(order, caller)
       }
@@ -311,6 +312,8 @@ class KaleID : Observable(), LoginListener{
   class CheckOrderCallback : OrderCheckListener {
     var scheduler: RetryScheduler? = null
     override fun onAttempt() { if(scheduler != null){ scheduler!! } }
+    override fun onSuccess() { KaleAppManager.getInstance().svipPanel?.onOrderChecked(true) }
+    override fun onFailure() { retry() }
     override fun retry() {
       val performer = scheduler
       if(performer != null) {
@@ -358,17 +361,17 @@ class KaleID : Observable(), LoginListener{
     return expireTime * 1000 < System.currentTimeMillis()
   }
 
-  private var logined = false
+  internal var logined = false
   lateinit var context: Context
   private var token: String? = null
   private var key: String? = null
   private var appId: String? = null
   private var userId: String? = null
-  private var expireTime: Long = 0
-  private var vip = false
-  private var subscribed = false
-  private var nick: String? = null
-  private var avatar: String? = null
+  internal var expireTime: Long = 0
+  internal var vip = false
+  internal var subscribed = false
+  internal var nick: String? = null
+  internal var avatar: String? = null
   class PreOrderCallback(val caller: OrderCallback) : Callback{
     override fun onFailure(call: Call, e: IOException) {
       caller.onError(e.toString())

@@ -65,7 +65,7 @@ class LoginOptionsView(activity: Activity) {
 
     private fun onPhoneLoginClicked(v: View) {
         if (!agreeCheckBox.isChecked) {
-            Toast.makeText(KaleAppManager.getInstance().activity, "您必须同意隐私政策、用户协议和儿童隐私保护声明", Toast.LENGTH_SHORT).show()
+            Toast.makeText(KaleAppManager.getInstance().getActivity(), "您必须同意隐私政策、用户协议和儿童隐私保护声明", Toast.LENGTH_SHORT).show()
             return
         }
         listener?.let {
@@ -76,7 +76,7 @@ class LoginOptionsView(activity: Activity) {
 
     private fun onHuaweiLoginClicked(v: View) {
         if (!agreeCheckBox.isChecked) {
-            Toast.makeText(KaleAppManager.getInstance().activity, "您必须同意隐私政策、用户协议和儿童隐私保护声明", Toast.LENGTH_SHORT).show()
+            Toast.makeText(KaleAppManager.getInstance().getActivity(), "您必须同意隐私政策、用户协议和儿童隐私保护声明", Toast.LENGTH_SHORT).show()
             return
         }
         listener?.onLoginMethodSelected(ChannelKind.HUAWEI)
@@ -86,6 +86,8 @@ class LoginOptionsView(activity: Activity) {
     private fun hideHuaweiInfo(v: View) {
         huaweiInfoView.visibility = View.GONE
     }
+
+    fun hide() = dismiss(rootView)
 
     private fun dismiss(v: View) {
         val parent = rootView.parent as ViewGroup
@@ -111,7 +113,7 @@ class LoginOptionsView(activity: Activity) {
     fun show(listener: LoginMethodListener) {
         this.listener = listener
 
-        KaleAppManager.getInstance().activity.run { runOnUiThread(acceptHuaweiInfo) }
+        KaleAppManager.getInstance().getActivity()!!.run { runOnUiThread(acceptHuaweiInfo) }
 
     }
 

@@ -41,7 +41,7 @@ class LoginResponseCallback(
 					resultListener.onFailure()
 				}
 			} catch (ex: Exception) {
-				kaleId.setLogined(false)
+				kaleId.logined = false
 				resultListener.onFailure()
 				Log.e("KaleID", ex.localizedMessage)
 			}

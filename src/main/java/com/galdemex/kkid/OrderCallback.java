@@ -1,11 +1,11 @@
 package com.galdemex.kkid;
 
 /**
- * Receives the chosen sleep and wake times as strings.
+ * Receives the preorder's order id, or why none was given.
  */
 public interface OrderCallback {
-    public void onSleepTimeSelected(String time);
+    public void onSuccess(String order);
 
-    public void onWakeTimeSelected(String time);
+    public void onError(String message);
 
 }

@@ -1,11 +1,15 @@
 package com.galdemex.kkid;
 
 /**
- * Notified when a break period starts and when it stops.
+ * Follows one server check: its outcome, and the tries of a check that is retried.
  */
 public interface OrderCheckListener {
-    public void onBreakStarted();
+    public void onAttempt();
 
-    public void onBreakStopped();
+    public void retry();
+
+    public void onSuccess();
+
+    public void onFailure();
 
 }

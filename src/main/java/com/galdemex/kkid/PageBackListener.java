@@ -1,7 +1,8 @@
 package com.galdemex.kkid;
 
 /**
- * Declares no methods, so it serves only as a marker type.
+ * Told when the back key is pressed on a page that has no history left to go back to.
  */
 public interface PageBackListener {
+    void onPageBack();
 }

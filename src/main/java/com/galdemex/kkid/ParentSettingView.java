@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.galdemex.analytics.KaleAnalyticsManager;
+
+import java.util.Arrays;
 
 /**
  * Overlay where a parent picks sleep and wake times plus usage and rest limits; each choice goes
@@ -155,9 +158,9 @@ public final class ParentSettingView {
                 if (pendingClose) {
                     pendingClose = false;
                     ScreenTimeManager mgr = KaleAppManager.getInstance().getParentSetting();
-                    if (!mgr.settingOK) {
+                    if (!mgr.configured) {
                         Log.d("KaleUC", "check and start parent setting");
-                        mgr.settingOK = true;
+                        mgr.configured = true;
                         mgr.saveSetting("parent-setting-key", "1");
                     }
                     View settingView = ParentSettingView.this.view;
@@ -168,5 +171,29 @@ public final class ParentSettingView {
 
         Drawable drawable = activity.getResources().getDrawable(R.drawable.pop_close);
         psBack.setBackground(drawable);
+    }
+
+    /**
+     * Shows the current sleep and wake times and limits of the ScreenTimeManager.
+     */
+    public void refresh() {
+        ScreenTimeManager mgr = KaleAppManager.getInstance().getParentSetting();
+        sleepSpinner.setSelection(indexOf(sleepTimes, mgr.sleepRange.format2()));
+        wakeSpinner.setSelection(indexOf(wakeTimes, mgr.wakeRange.format2()));
+        useTimeBar.setProgress(Math.max(0, Arrays.binarySearch(useTimeOptions, mgr.usageLimitMinutes)) * 33);
+        restTimeBar.setProgress(Math.max(0, Arrays.binarySearch(restTimeOptions, mgr.breakMinutes)) * 33);
+    }
+
+    /**
+     * Puts the panel over the activity; the back button may close it from then on.
+     */
+    public void show() {
+        if (view.getParent() != null) {
+            view.getParent().bringChildToFront(view);
+        } else {
+            KaleAppManager.getInstance().getActivity().addContentView(view, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        pendingClose = true;
     }
 }

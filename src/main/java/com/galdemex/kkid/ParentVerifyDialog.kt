@@ -33,7 +33,7 @@ class ParentVerifyDialog(activity: Activity) {
 		answerText = rootView.findViewById(R.id.ans_txt)
 		activityRef = WeakReference(activity)
 		for (i in 1..4) {
-			val btnId = activity.resources.getIdentifier("" + i, "", activity.packageName)
+			val btnId = activity.resources.getIdentifier("option$i", "id", activity.packageName)
 			val optionBtn: Button = rootView.findViewById(btnId)
 			optionBtn.setOnClickListener { view -> onAnswerClicked(view) }
 		}
@@ -46,10 +46,10 @@ class ParentVerifyDialog(activity: Activity) {
 		val answerChoice: Int = (1..10).random()
 		val answer: Int
 		if (answerChoice > 5) {
-			questionText.text = "$base$factor + $addend = "
+			questionText.text = "$base × $factor + $addend = "
 			answer = base * factor + addend
 		} else {
-			questionText.text = "${base * factor}$factor + $addend = "
+			questionText.text = "${base * factor} ÷ $factor + $addend = "
 			answer = base + addend
 		}
 		this.answer = answer.toString()
@@ -70,7 +70,7 @@ class ParentVerifyDialog(activity: Activity) {
 		for (i in 1..4) {
 			val randomIdx: Int = (0 until candidates.size).random()
 			val btnId =
-				activityRef.get()!!.resources.getIdentifier("" + i, "", activityRef.get()!!.packageName)
+				activityRef.get()!!.resources.getIdentifier("option$i", "id", activityRef.get()!!.packageName)
 			val optionBtn: Button = rootView.findViewById(btnId)
 			optionBtn.text = "${candidates[randomIdx]}"
 			candidates.removeAt(randomIdx)
@@ -88,7 +88,7 @@ class ParentVerifyDialog(activity: Activity) {
 			rootView.parent.bringChildToFront(rootView)
 		} else {
 			// fill parent
-			KaleAppManager.getInstance().activity.addContentView(
+			KaleAppManager.getInstance().getActivity()!!.addContentView(
 				rootView, FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT

@@ -1,11 +1,11 @@
 package com.galdemex.kkid;
 
 /**
- * Notified at the start and at the end of a lock period.
+ * Told by RetryScheduler when the next try is due and when the last delay has passed.
  */
 public interface RetryListener {
-    public void onLockStarted();
+    public void onRetry();
 
-    public void onLockEnded();
+    public void onGiveUp();
 
 }

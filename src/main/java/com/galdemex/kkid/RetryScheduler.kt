@@ -1,6 +1,8 @@
 package com.galdemex.kkid
 
 import java.util.LinkedList
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class RetryScheduler(
 	val client: RetryListener,
@@ -9,12 +11,16 @@ class RetryScheduler(
 	val retryQueue: LinkedList<Int> = internals
 	var currentDelay = 0
 
+	fun start() {
+		GlobalScope.launch { runRetryDelay(this@RetryScheduler) }
+	}
+
 	fun advance() {
 		if (retryQueue.size > 0) {
 			currentDelay = retryQueue.poll()
-			client.retry()
+			client.onRetry()
 		} else {
-			client.onRetriesExhausted()
+			client.onGiveUp()
 		}
 	}
 }

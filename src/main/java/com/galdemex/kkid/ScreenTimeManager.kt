@@ -25,7 +25,7 @@ class ScreenTimeManager {
 		}
 
 		fun format2(): String {
-			return "".format(hour, minute)
+			return "%02d:%02d".format(hour, minute)
 		}
 
 		fun isPastTime(): Boolean {
@@ -46,7 +46,7 @@ class ScreenTimeManager {
 		class TimeWindowParser {
 			fun parse(input: String): TimeWindow {
 				val hourAndMin: List<String> =
-					input.split(*charArrayOf())
+					input.split(':')
 				val w = TimeWindow()
 				w.hour = hourAndMin[0].toInt()
 				if (hourAndMin.isNotEmpty()) {
@@ -64,11 +64,16 @@ class ScreenTimeManager {
 	var stateChanged = false
 	var usageSeconds = 0
 	var breakSeconds = 0
+	@JvmField
 	var configured = false
 	var enabled = false
+	@JvmField
 	var usageLimitMinutes = 30
+	@JvmField
 	var breakMinutes = 10
+	@JvmField
 	var wakeRange: TimeWindow? = null
+	@JvmField
 	var sleepRange: TimeWindow? = null
 	var state = 1
 
@@ -143,7 +148,7 @@ class ScreenTimeManager {
 		configured = true
 		saveSetting("parent-setting-wake-time", wake)
 		val wakeRangeCopy = wakeRange ?: TimeWindow()
-		val wakeArray: List<String> = wake.split(*charArrayOf())
+		val wakeArray: List<String> = wake.split(':')
 		wakeRangeCopy.hour = wakeArray[0].toInt()
 		if (wakeArray.isNotEmpty()) {
 			wakeRangeCopy.minute = wakeArray[1].toInt()
@@ -163,7 +168,7 @@ class ScreenTimeManager {
 		configured = true
 		saveSetting("parent-setting-sleep-time", sleep)
 		val rangeCopy = sleepRange ?: TimeWindow()
-		val sleepArray: List<String> = sleep.split(*charArrayOf())
+		val sleepArray: List<String> = sleep.split(':')
 		rangeCopy.hour = sleepArray[0].toInt()
 		if (sleepArray.isNotEmpty()) {
 			rangeCopy.minute = sleepArray[1].toInt()
@@ -180,7 +185,7 @@ class ScreenTimeManager {
 	}
 
 	fun saveSetting(key: String, value: String) {
-		val activity = KaleAppManager.getInstance().activity
+		val activity = KaleAppManager.getInstance().getActivity()!!
 		val sp = activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE)
 		sp.edit().putString(key, value).commit()
 	}
@@ -209,7 +214,7 @@ class ScreenTimeManager {
 
 	fun persistRestStamp() {
 		configured = true
-		val activity: Activity = KaleAppManager.getInstance().activity
+		val activity: Activity = KaleAppManager.getInstance().getActivity()!!
 		activity.runOnUiThread { writeRestStamp(activity) }
 		saveSetting("parent-setting-key", "1")
 	}

@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,5 +46,21 @@ public final class SleepTimeOverlay {
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.btn_setting);
         btnSetting.setBackground(drawable);
         btnSetting.setOnClickListener(new SettingsClickListener());
+    }
+
+    /**
+     * Covers the activity with the sleep screen and starts its clock.
+     */
+    public void addView() {
+        activityRef.get().addContentView(overlay, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        clockHandler.sendEmptyMessage(0);
+    }
+
+    public void removeView() {
+        clockHandler.removeMessages(0);
+        if (overlay.getParent() != null) {
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -50,8 +51,11 @@ public final class WebViewController implements PageBackListener {
         if (KaleAppManager.isTest) {
             baseUrl = "https://devuc.galdemex.com/";
         }
+        if (KaleAppManager.server != null) {
+            baseUrl = KaleAppManager.server + "/";
+        }
 
-        Pattern p = Pattern.compile("https?://([^/]+)/");
+        Pattern p = Pattern.compile("https?://([^/:]+)[:/]");
         Matcher m = p.matcher(baseUrl);
         if (m.find()) {
             host = m.group(1);
@@ -122,6 +126,19 @@ public final class WebViewController implements PageBackListener {
         webView.addJavascriptInterface(new JsBridge(), "android");
     }
 
+    @Override
+    public void onPageBack() {
+        hide();
+    }
+
+    /**
+     * Puts the page over the activity, full size.
+     */
+    public void addWebView() {
+        activityRef.get().addContentView(webView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
     public void hide() {
         ViewGroup viewGroup = (ViewGroup) webView.getParent();
         if (viewGroup != null) viewGroup.removeView(webView);
@@ -166,8 +183,8 @@ public final class WebViewController implements PageBackListener {
             if (activity instanceof FragmentActivity) {
                 ActivityResultHelper helper = new ActivityResultHelper((FragmentActivity) activityRef.get());
                 FileChooserResultHandler handler = new FileChooserResultHandler(this);
-                ResultFragment fragment = helper.fragment;
-                fragment.callbacks.put(fragment.requestCode, handler);
+                ActivityResultRegistry fragment = helper.dispatcher;
+                fragment.listeners.put(fragment.requestCode, handler);
 
                 // 拉起文件选择
                 fragment.startActivityForResult(intent, fragment.requestCode);
