@@ -2,8 +2,6 @@ package com.galdemex.kkid;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.galdemex.server.AccountServer;
 import com.mellero.unity.ext.PapoActivity;
@@ -51,14 +49,19 @@ public class Game implements IRemoteClient {
         if (server == null) {
             server = AccountServer.start(0);
         }
-        Bundle meta = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData;
-        meta.putString("kale_server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("kale_server", server.url());
     }
 
     /** Starts the launcher; returns it with whatever it shows. */
     public KaleLauncherActivity launch() throws Exception {
         newProcess();
+        return start();
+    }
+
+    /** Starts the launcher in this process. */
+    public KaleLauncherActivity start() {
         launcher = Robolectric.buildActivity(KaleLauncherActivity.class).setup().get();
         idle();
         return launcher;
