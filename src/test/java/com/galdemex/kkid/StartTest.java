@@ -46,4 +46,31 @@ public class StartTest {
         assertTrue(second.isFinishing());
         assertNotNull(shadowOf(second).getNextStartedActivity());
     }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void decliningFinishesTheLauncher() throws Exception {
+        KaleLauncherActivity launcher = game.launch();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            launcher.findViewById(R.id.btn_privacy_no).performClick();
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
 }

@@ -13,14 +13,17 @@ public class LoadAdError extends AdError {
         super(code, message);
     }
 
-    /** Answers on the main thread as the SDK does: the loaded ad, or the error for an empty id. */
+    /**
+     * Answers a second later on the main thread, as the SDK does over the network: the loaded ad,
+     * or the error for an empty ad unit id.
+     */
     public static void load(String adUnitId, Runnable onLoaded, java.util.function.Consumer<LoadAdError> onFailed) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
                 onFailed.accept(new LoadAdError(1, "Invalid request: empty ad unit id"));
             } else {
                 onLoaded.run();
             }
-        });
+        }, 1000);
     }
 }
