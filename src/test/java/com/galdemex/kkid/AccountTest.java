@@ -34,8 +34,7 @@ public class AccountTest {
 
     @Before
     public void enterGame() throws Exception {
-        game.launch().findViewById(R.id.btn_privacy_yes).performClick();
-        activity = game.enterGame();
+        activity = game.play();
         sdk = KaleAppManager.getInstance();
         sdk.addUserStatusListener((oldStatus, newStatus) -> statuses.add(newStatus));
     }

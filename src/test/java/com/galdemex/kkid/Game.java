@@ -67,6 +67,12 @@ public class Game implements IRemoteClient {
         return launcher;
     }
 
+    /** Starts the app, accepts the privacy popup and enters the game. */
+    public PapoActivity play() throws Exception {
+        launch().findViewById(R.id.btn_privacy_yes).performClick();
+        return enterGame();
+    }
+
     /** Follows the launcher's .game intent into PapoActivity and makes the game's first call. */
     public PapoActivity enterGame() {
         Intent intent = shadowOf(launcher).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mellero.unity.ext.PapoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,15 @@ public class ParentalControlTest {
 
     @Before
     public void enterGame() throws Exception {
-        game.launch().findViewById(R.id.btn_privacy_yes).performClick();
-        activity = game.enterGame();
+        activity = game.play();
         sdk = KaleAppManager.getInstance();
+    }
+
+    @After
+    public void stopTheBreakClock() {
+        if (sdk.getParentSetting().getBreakTimer() != null) {
+            sdk.getParentSetting().getBreakTimer().cancel();
+        }
     }
 
     private ScreenTimeManager window(String wake, String sleep) {

@@ -45,8 +45,7 @@ public class WebTest {
 
     @Before
     public void enterGame() throws Exception {
-        game.launch().findViewById(R.id.btn_privacy_yes).performClick();
-        activity = game.enterGame();
+        activity = game.play();
         sdk = KaleAppManager.getInstance();
         sdk.setUseHwLogin(false);
     }

@@ -19,10 +19,6 @@ public class MediaView extends View {
         super(context, attrs);
     }
 
-    public MediaContent getMediaContent() {
-        return mediaContent;
-    }
-
     public void setMediaContent(MediaContent mediaContent) {
         this.mediaContent = mediaContent;
         setBackgroundColor(Color.rgb(0x42, 0x85, 0xF4));

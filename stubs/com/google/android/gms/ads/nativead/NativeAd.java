@@ -28,10 +28,6 @@ public class NativeAd {
         return mediaContent;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public void destroy() {
         destroyed = true;
     }
