@@ -2,6 +2,7 @@ package com.mellero;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -153,6 +154,24 @@ public class AdsTest implements AdmobExt.IAdsClient, INativeAdViewListener {
         ads.removeAd(third);
         wait(0);
         assertEquals(0, overlays());
+    }
+
+    @Test
+    public void aNativeAdUsedEitherWayIsFetchedAgain() {
+        NativeAdViewManager ads = NativeAdViewManager.getInstance();
+        ads.init(this, activity, "native-unit", 1, false);
+        int first = ads.showAd(0, 0, 320, 180, 2000, 3000);
+        wait(3500);
+        assertEquals(List.of("closed " + first + " true"), heard);
+        wait(1000);
+        int second = ads.showAd(0, 0, 320, 180, 60000, 3000);
+        wait(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_info).getVisibility());
+        ads.removeAd(second);
+        wait(1000);
+        int third = ads.showAd(0, 0, 320, 180, 2000, 3000);
+        wait(3500);
+        assertEquals(List.of("closed " + first + " true", "closed " + third + " true"), heard);
     }
 
     @Test

@@ -45,8 +45,11 @@ public class PapoUtilsTest {
         press(new String[]{"OK"}, DialogInterface.BUTTON_POSITIVE);
         press(new String[]{"No", "Yes"}, DialogInterface.BUTTON_NEGATIVE);
         press(new String[]{"No", "Yes"}, DialogInterface.BUTTON_POSITIVE);
-        press(new String[]{"A", "B", "C"}, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(List.of(0, 0, 1, 2), pressed);
+        String[] three = {"Easy", "Normal", "Hard"};
+        press(three, DialogInterface.BUTTON_NEGATIVE);
+        press(three, DialogInterface.BUTTON_NEUTRAL);
+        press(three, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(0, 0, 1, 0, 1, 2), pressed);
 
         PapoUtils.showToast("saved", true);
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());

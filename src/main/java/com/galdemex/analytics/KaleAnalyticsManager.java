@@ -92,8 +92,8 @@ public class KaleAnalyticsManager {
     }
 
     /**
-     * Each typed overload wraps one key/value pair into a map, boxing the value, and sends it
-     * through logEventWithData.
+     * Each typed overload wraps one key/value pair into a map, boxing the value (a Boolean as
+     * text: Umeng takes strings and numbers), and sends it through logEventWithData.
      */
     public void logEvent(String event, String key, String value) {
         if (!UmData.enabled) {
@@ -127,7 +127,7 @@ public class KaleAnalyticsManager {
             return;
         }
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put(key, value);
+        data.put(key, String.valueOf(value));
         logEventWithData(event, data);
     }
 

@@ -36,11 +36,18 @@ public class PapoAlert {
             for (int index = 0; index< btns.length; index ++){
                 String label = btns[index];
                 var finalIndex = index;
-                alertDialogBuilder.setNeutralButton(label, new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         listener.OnClosed(finalIndex);
                     }
-                });
+                };
+                if(index == 0) {
+                    alertDialogBuilder.setNegativeButton(label, onClick);
+                } else if(index == 1) {
+                    alertDialogBuilder.setNeutralButton(label, onClick);
+                } else {
+                    alertDialogBuilder.setPositiveButton(label, onClick);
+                }
             }
         }
 

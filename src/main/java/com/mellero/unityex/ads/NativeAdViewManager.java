@@ -80,8 +80,11 @@ public class NativeAdViewManager implements INativeAdViewListener {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        if(queue.size() > 0)
+                        if(queue.size() > 0) {
                             queue.remove().show(nativeAd);
+                            //记录需要拉取的广告数量
+                            needFill++;
+                        }
                         else{
                             loaded.add(nativeAd);
                         }
@@ -147,9 +150,18 @@ public class NativeAdViewManager implements INativeAdViewListener {
                     }
                     view.destroy();
                     dict.remove(ID);
+                    fill();
                 }
             }
         });
+    }
+
+    private void fill(){
+        //若需要拉取数量大于0，按需拉取并重置
+        if(needFill > 0){
+            createAndLoad(needFill);
+            needFill = 0;
+        }
     }
 
     @Override
@@ -160,11 +172,7 @@ public class NativeAdViewManager implements INativeAdViewListener {
                 if(!dict.containsKey(id)){
                     return;
                 }
-                //若需要拉取数量大于0，按需拉取并重置
-                if(needFill > 0){
-                    createAndLoad(needFill);
-                    needFill = 0;
-                }
+                fill();
                 var adView = dict.get(id);
                 dict.remove(id);
                 adView.destroy();
