@@ -55,7 +55,7 @@ public final class BreakTimeView {
      * Covers the activity with the break screen.
      */
     public void addView() {
-        activityRef.get().addContentView(view, new FrameLayout.LayoutParams(
+        KaleAppManager.getInstance().getActivity().addContentView(view, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 

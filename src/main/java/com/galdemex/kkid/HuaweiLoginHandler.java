@@ -70,7 +70,7 @@ public final class HuaweiLoginHandler implements IHwIdClient {
                                     json.getString("id"),
                                     json.getString("key"));
                             activityRef.get().runOnUiThread(new LoginSuccessToast(HuaweiLoginHandler.this));
-                            KaleAppManager.getInstance().getKaleID().onLogined();
+                            KaleAppManager.getInstance().onLogined();
 
                         } else {
                             activityRef.get().runOnUiThread(new LoginErrorToast(HuaweiLoginHandler.this, "无法登录"));

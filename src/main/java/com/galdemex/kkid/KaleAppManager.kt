@@ -104,6 +104,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
                 firstSettingPanel = ParentVerifyDialog(activity)
                 parentSettingPanel = ParentSettingView(activity)
                 if (getStore() != null) {
+                    svipPanel?.let { getStore()!!.removeListener(it) }
                     svipPanel = SvipPage(getActivity()!!)
                     pendingProductIds0?.run { svipPanel!!.queueProductIds(this, 0) }
                     pendingProductIds1?.run { svipPanel!!.queueProductIds(this, 1) }
@@ -190,6 +191,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
             BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class,
             JSONException::class)
     fun onLogined() {
+        kaleId.onLogined()
         if (loginCallback != null) {
             loginCallback!!.onLogined()
             loginCallback = null

@@ -18,7 +18,10 @@ class KaleIDCheckCallback(private val kaleId: KaleID) : Callback, OrderCheckList
 
 	override fun onSuccess() {}
 
-	override fun onFailure() = kaleId.changeStatus(UserStatus.NOT_LOGINED)
+	override fun onFailure() {
+		kaleId.logined = false
+		kaleId.changeStatus(UserStatus.NOT_LOGINED)
+	}
 
 	override fun onAttempt() {}
 

@@ -52,7 +52,7 @@ public final class SleepTimeOverlay {
      * Covers the activity with the sleep screen and starts its clock.
      */
     public void addView() {
-        activityRef.get().addContentView(overlay, new FrameLayout.LayoutParams(
+        KaleAppManager.getInstance().getActivity().addContentView(overlay, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         clockHandler.sendEmptyMessage(0);
     }

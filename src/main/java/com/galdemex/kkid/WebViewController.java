@@ -135,7 +135,7 @@ public final class WebViewController implements PageBackListener {
      * Puts the page over the activity, full size.
      */
     public void addWebView() {
-        activityRef.get().addContentView(webView, new FrameLayout.LayoutParams(
+        KaleAppManager.getInstance().getActivity().addContentView(webView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 

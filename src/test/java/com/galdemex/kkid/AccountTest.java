@@ -50,7 +50,8 @@ public class AccountTest {
 
     @Test
     public void huaweiLoginSavesTheAccountAndAnswersTheGamesQueries() throws Exception {
-        assertFalse(sdk.needLogin());
+        List<String> loggedIn = new ArrayList<>();
+        sdk.tryLogin(() -> loggedIn.add("logined"));
         Game.idle();
         activity.findViewById(R.id.login_via_huawei_btn).performClick();
         assertEquals("您必须同意隐私政策、用户协议和儿童隐私保护声明", ShadowToast.getTextOfLatestToast());
@@ -62,6 +63,7 @@ public class AccountTest {
         assertNotNull(sdk.getThirdPartyLogin().loadingView.getParent());
         Game.await(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         Game.await(() -> game.heard.size() > 1);
+        assertEquals(List.of("logined"), loggedIn);
 
         assertNull(sdk.getThirdPartyLogin().loadingView.getParent());
         assertTrue(new File(activity.getFilesDir(), ".kaleid").exists());
@@ -95,9 +97,11 @@ public class AccountTest {
         WebViewController.JsBridge bridge = (WebViewController.JsBridge)
                 shadowOf(sdk.getWebPage().webView).getJavascriptInterface("android");
         bridge.sendToken(account.getString("data"), account.getString("id"), account.getString("key"));
+        game.heard.clear();
         bridge.onLogined();
         assertEquals(List.of("logined"), loggedIn);
-        assertTrue(sdk.getKaleID().isLogin());
+        Game.await(() -> game.heard.contains("svipInfoChanged"));
+        assertTrue(new JSONObject(sdk.getKaleID().getSVIPInfo()).getString("nick").startsWith("user"));
         assertEquals(UserStatus.LOGINED, statuses.get(statuses.size() - 1));
     }
 
@@ -111,6 +115,10 @@ public class AccountTest {
         sdk.saveData("forged-token", "100000", "0123456789abcdef0123456789abcdef");
         restart();
         assertEquals(UserStatus.NOT_LOGINED, statuses.get(0));
+        assertFalse(sdk.getKaleID().isLogin());
+        assertFalse(sdk.needLogin());
+        Game.idle();
+        assertNotNull(game.activity.findViewById(R.id.login_options_ck));
     }
 
     private void restart() throws Exception {
@@ -120,6 +128,7 @@ public class AccountTest {
         sdk.addUserStatusListener((oldStatus, newStatus) -> statuses.add(newStatus));
         game.start();
         Game.await(() -> !statuses.isEmpty());
+        game.enterGame();
     }
 
     static JSONObject post(String path, String form) throws Exception {

@@ -76,7 +76,12 @@ public class Game implements IRemoteClient {
     /** Follows the launcher's .game intent into PapoActivity and makes the game's first call. */
     public PapoActivity enterGame() {
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        activity = Robolectric.buildActivity(PapoActivity.class, intent).setup().get();
+        return join(Robolectric.buildActivity(PapoActivity.class, intent).setup().get());
+    }
+
+    /** Joins a game activity to the SDK, as the game does for each new one. */
+    public PapoActivity join(PapoActivity next) {
+        activity = next;
         KaleAppManager.getInstance().changeActivity(activity, this);
         KaleAppManager.getInstance().getParentSetting().getUsageTimer().cancel();
         idle();

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
@@ -82,14 +83,16 @@ public class ParentalControlTest {
         activity.getSharedPreferences(activity.getPackageName(), 0).edit().putString("parent-setting-key", "1")
                 .putString("parent-setting-wake-time", "00:00").putString("parent-setting-sleep-time", "23:59")
                 .putLong("parent-setting-rest-stamp", stamp).commit();
-        sdk.changeActivity(activity, game);
+        sdk.showBreak();
+        sdk.hideBreak();
+        PapoActivity next = game.join(Robolectric.buildActivity(PapoActivity.class).setup().get());
         ScreenTimeManager setting = sdk.getParentSetting();
-        setting.getUsageTimer().cancel();
         setting.updateState();
         Game.idle();
         assertEquals(3, setting.getState());
         assertEquals(stamp, setting.getBreakStart().getTime());
-        assertNotNull(activity.findViewById(R.id.break_bg));
+        assertNotNull(next.findViewById(R.id.break_bg));
+        assertNull(activity.findViewById(R.id.break_bg));
     }
 
     @Test

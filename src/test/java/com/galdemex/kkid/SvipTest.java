@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,7 +107,8 @@ public class SvipTest {
         });
         own.start();
         sdk.store = new PaidStore();
-        activity = game.enterGame();
+        game.enterGame();
+        activity = game.join(Robolectric.buildActivity(PapoActivity.class).setup().get());
         KaleAppManager.server = "http://127.0.0.1:" + own.getAddress().getPort();
         sdk.saveData("token", "7", "0123456789abcdef0123456789abcdef");
         game.heard.clear();
