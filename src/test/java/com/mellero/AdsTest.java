@@ -79,7 +79,7 @@ public class AdsTest implements AdmobExt.IAdsClient, INativeAdViewListener {
     }
 
     @Test
-    public void aSplashThatFailsOrIsNotLoadedInTimeCompletesWithoutAnAd() {
+    public void aSplashThatFailsOrIsNotLoadedOrShownInTimeCompletesWithoutAnAd() {
         ext.initSplash("");
         ext.showSplash(5f);
         wait(1000);
@@ -94,6 +94,14 @@ public class AdsTest implements AdmobExt.IAdsClient, INativeAdViewListener {
         wait(5000);
         assertEquals(List.of("splashComplete"), heard);
         assertEquals(0, overlays());
+
+        heard.clear();
+        ext.initSplash("splash-unit");
+        wait(1000);
+        activity.finish();
+        ext.showSplash(5f);
+        wait(0);
+        assertEquals(List.of("splashComplete"), heard);
     }
 
     @Test

@@ -20,7 +20,7 @@ public final class FileChooserFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // host must be a FileChooserFragmentCallback, or this cast throws.
         FileChooserFragmentCallback callback = (FileChooserFragmentCallback) host;
-        // A cancelled pick gives null data, so the pending callback stays set.
+        // A cancelled pick gives null data; the pending callback then gets null, once.
         if (data != null) {
             Uri uri = data.getData();
             // hand the picked image to the pending file chooser callback, once
@@ -29,6 +29,9 @@ public final class FileChooserFragment extends Fragment {
                 filePathCallback.onReceiveValue(new Uri[]{uri});
                 callback.owner.fileCallback = null;
             }
+        } else if (callback.owner.fileCallback != null) {
+            callback.owner.fileCallback.onReceiveValue(null);
+            callback.owner.fileCallback = null;
         }
     }
 

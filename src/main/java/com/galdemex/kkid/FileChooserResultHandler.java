@@ -20,6 +20,9 @@ public final class FileChooserResultHandler implements ActivityResultHelper.Acti
                 fileCallback.onReceiveValue(new Uri[]{uri});
                 owner.fileCallback = null;
             }
+        } else if (owner.fileCallback != null) {
+            owner.fileCallback.onReceiveValue(null);
+            owner.fileCallback = null;
         }
     }
 }

@@ -65,6 +65,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
         this.activityRef.clear()
         this.activityRef = WeakReference(activity)
         this.remoteClient = remoteClient
+        this.parentSetting?.run { usageTimer?.cancel(); breakTimer?.cancel() }
         val setting = ScreenTimeManager()
         this.parentSetting = setting
 

@@ -46,12 +46,12 @@ class KaleID : Observable(), LoginListener{
       var cohash = fi.readBytes().toString(Charsets.UTF_8)
       fi.close()
       if(cohash.length > 10) {
-        val sec = deviceHash()
-        val cipht = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        val sks = SecretKeySpec(sec.toByteArray(Charsets.UTF_8), "AES")
-        cipht.init(Cipher.DECRYPT_MODE, sks, IvParameterSpec(sec.substring(0, 16).toByteArray(Charsets.UTF_8)))
-        val target = cipht.doFinal(Base64.decode(cohash, Base64.DEFAULT)).toString(Charsets.UTF_8)
         try {
+          val sec = deviceHash()
+          val cipht = Cipher.getInstance("AES/CBC/PKCS7Padding")
+          val sks = SecretKeySpec(sec.toByteArray(Charsets.UTF_8), "AES")
+          cipht.init(Cipher.DECRYPT_MODE, sks, IvParameterSpec(sec.substring(0, 16).toByteArray(Charsets.UTF_8)))
+          val target = cipht.doFinal(Base64.decode(cohash, Base64.DEFAULT)).toString(Charsets.UTF_8)
           val j = JSONObject(target)
           if (j.has("appID")) {
             appId = j.getString("appID")
@@ -104,6 +104,7 @@ class KaleID : Observable(), LoginListener{
         f.delete()
       }
       logined = false
+      changeStatus(UserStatus.NOT_LOGINED)
       return
     }
     logined = true
@@ -119,9 +120,7 @@ class KaleID : Observable(), LoginListener{
     j.put("id", userId)
     val content = j.toString()
     var res = encrypt(content, deviceHash())
-    val fos = FileOutputStream(f, false)
-    fos.write(res.toByteArray(Charsets.UTF_8))
-    fos.close()
+    FileOutputStream(f, false).use { it.write(res.toByteArray(Charsets.UTF_8)) }
 
     changeStatus(UserStatus.LOGINED)
   }
@@ -379,7 +378,7 @@ class KaleID : Observable(), LoginListener{
 
     override fun onResponse(call: Call, response: Response) {
       response.body?.let {
-        val content = it.charStream().readText()
+        val content = try { it.charStream().readText() } catch (e: IOException) { onFailure(call, e); return@let }
         Log.e("SVIP", "get preorder response "+content)
         try{
           val j = JSONObject(content)

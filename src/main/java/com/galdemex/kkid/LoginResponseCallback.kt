@@ -18,7 +18,7 @@ class LoginResponseCallback(
 
 	override fun onResponse(call: Call, response: Response) {
 		response.body?.apply {
-			val s = charStream().readText()
+			val s = try { charStream().readText() } catch (e: IOException) { onFailure(call, e); return@apply }
 			Log.d("KaleID", s)
 			try {
 				val json = JSONObject(s)

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -82,7 +83,7 @@ public class AccountTest {
     }
 
     @Test
-    public void phoneLoginOpensTheWebLoginWhoseBridgeSavesTheAccount() throws Exception {
+    public void phoneLoginOpensTheWebLoginWhoseBridgeSavesTheAccountAndLogsOut() throws Exception {
         List<String> loggedIn = new ArrayList<>();
         sdk.tryLogin(() -> loggedIn.add("logined"));
         Game.idle();
@@ -103,6 +104,10 @@ public class AccountTest {
         Game.await(() -> game.heard.contains("svipInfoChanged"));
         assertTrue(new JSONObject(sdk.getKaleID().getSVIPInfo()).getString("nick").startsWith("user"));
         assertEquals(UserStatus.LOGINED, statuses.get(statuses.size() - 1));
+
+        bridge.sendToken("", "", "");
+        assertEquals(UserStatus.NOT_LOGINED, statuses.get(statuses.size() - 1));
+        assertFalse(new File(activity.getFilesDir(), ".kaleid").exists());
     }
 
     @Test
@@ -111,6 +116,11 @@ public class AccountTest {
         restart();
         assertEquals(UserStatus.LOGINED, statuses.get(0));
         assertTrue(new JSONObject(sdk.getKaleID().getSVIPInfo()).getString("nick").startsWith("user"));
+
+        ReflectionHelpers.setStaticField(android.os.Build.class, "DISPLAY", "after-a-system-update");
+        restart();
+        assertEquals(UserStatus.NOT_LOGINED, statuses.get(0));
+        assertFalse(sdk.getKaleID().isLogin());
 
         sdk.saveData("forged-token", "100000", "0123456789abcdef0123456789abcdef");
         restart();

@@ -96,6 +96,18 @@ public class ParentalControlTest {
     }
 
     @Test
+    public void aNewGameActivityStopsTheEarlierUsageClock() throws Exception {
+        sdk.changeActivity(activity, game);
+        ScreenTimeManager earlier = window("00:00", "23:59");
+        earlier.configured = true;
+        Game.await(() -> earlier.getUsageSeconds() > 0);
+        game.join(Robolectric.buildActivity(PapoActivity.class).setup().get());
+        int counted = earlier.getUsageSeconds();
+        Thread.sleep(1500);
+        assertEquals(counted, earlier.getUsageSeconds());
+    }
+
+    @Test
     public void theSleepOverlayCoversTheGameAtNightOnBothSidesOfMidnight() {
         ScreenTimeManager setting = window("00:00", "00:00");
         setting.configured = true;

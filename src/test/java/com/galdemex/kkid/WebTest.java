@@ -120,7 +120,7 @@ public class WebTest {
     }
 
     @Test
-    public void anImagePickedInAFragmentActivityReachesThePageAndACancelledOneLeavesItWaiting() {
+    public void anImagePickedInAFragmentActivityReachesThePageAndACancelledOneAnswersNothing() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         sdk.changeActivity(host, game);
         sdk.getParentSetting().getUsageTimer().cancel();
@@ -128,12 +128,13 @@ public class WebTest {
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, pageCallback, null);
         Game.idle();
         pick(host, null);
-        assertTrue(picked.isEmpty());
-        assertEquals(pageCallback, sdk.getWebPage().chromeClient.fileCallback);
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
+        assertNull(sdk.getWebPage().chromeClient.fileCallback);
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, pageCallback, null);
         pick(host, new Intent().setData(Uri.parse("content://media/images/1")));
-        assertEquals(1, picked.size());
-        assertEquals(Uri.parse("content://media/images/1"), picked.get(0)[0]);
+        assertEquals(2, picked.size());
+        assertEquals(Uri.parse("content://media/images/1"), picked.get(1)[0]);
     }
 
     @Test
@@ -142,12 +143,15 @@ public class WebTest {
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, pageCallback, null);
         Game.idle();
         pick(activity, null);
-        assertTrue(picked.isEmpty());
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, pageCallback, null);
+        Game.idle();
         Intent image = new Intent().setData(Uri.parse("content://media/images/2"));
         pick(activity, image);
         pick(activity, image);
-        assertEquals(1, picked.size());
-        assertEquals(Uri.parse("content://media/images/2"), picked.get(0)[0]);
+        assertEquals(2, picked.size());
+        assertEquals(Uri.parse("content://media/images/2"), picked.get(1)[0]);
     }
 
     @Test

@@ -61,6 +61,10 @@ public class AdmobOpenAd extends AppOpenAd.AppOpenAdLoadCallback {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 Log.d("AdmobExt","failed to show splash "+adError.getMessage());
+                delegate.get().onComplete(markId);
+                if (!once) {
+                    createAndLoad();
+                }
             }
 
             @Override

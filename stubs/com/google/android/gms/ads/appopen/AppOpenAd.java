@@ -13,11 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-/** A plain full-screen ad: shown over the activity for a moment, then dismissed. */
+/** A plain full-screen ad: shown over the activity for a moment, then dismissed; a finishing activity can't show it. */
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
     public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
@@ -35,6 +36,10 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
+        if (activity.isFinishing()) {
+            callback.onAdFailedToShowFullScreenContent(new AdError(4, "The activity is finishing"));
+            return;
+        }
         View adView = new View(activity);
         adView.setBackgroundColor(Color.DKGRAY);
         activity.addContentView(adView, new FrameLayout.LayoutParams(-1, -1));
