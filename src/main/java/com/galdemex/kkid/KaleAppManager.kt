@@ -1,6 +1,7 @@
 package com.galdemex.kkid
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.text.TextUtils
@@ -69,9 +70,8 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
         val setting = ScreenTimeManager()
         this.parentSetting = setting
 
-        val instance = getInstance()
-        val context = instance.getActivity()!!
-        val sp = context.getSharedPreferences(context.packageName, 0)
+        val context = getInstance().getActivity()!!
+        val sp = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
         val key = sp.getString("parent-setting-key", "")
         if (!TextUtils.isEmpty(key)) {
             setting.configured = true
@@ -146,8 +146,8 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
         this.internalWeb = WebPopup(activity)
 
         // 显示隐私弹窗
-        val routines = activity.getSharedPreferences(activity.packageName, 0)
-        var shown = routines.getInt("kaid_privacy", 0)
+        val prefs = activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE)
+        var shown = prefs.getInt("kaid_privacy", 0)
         if (shown == 0) {
             val adder = PrivacyPopupAdder(PrivacyPopup(activityRef.get(), this))
             activityRef.get()!!.runOnUiThread(adder)
@@ -157,7 +157,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
     }
 
     override fun onPrivacyPopupComplete() {
-        activityRef.get()!!.getSharedPreferences(activityRef.get()!!.packageName, 0).edit()
+        activityRef.get()!!.getSharedPreferences(activityRef.get()!!.packageName, Context.MODE_PRIVATE).edit()
             .putInt("kaid_privacy", 1).commit()
         startGame()
     }
@@ -211,8 +211,8 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
     @Throws(IOException::class, InvalidAlgorithmParameterException::class, InvalidKeyException::class,
             NoSuchAlgorithmException::class, BadPaddingException::class, IllegalBlockSizeException::class,
             NoSuchPaddingException::class, JSONException::class)
-    fun saveData(str: String, str2: String, str3: String) {
-        this.kaleId.saveData(str, str2, str3, this.gameId!!)
+    fun saveData(token: String, userId: String, key: String) {
+        this.kaleId.saveData(token, userId, key, this.gameId!!)
     }
 
     fun onQuit() {
@@ -237,7 +237,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
         activityRef.get()!!.runOnUiThread({
             if (activityRef.get()!!.getSharedPreferences(
                     activityRef.get()!!.packageName,
-                    0
+                    Context.MODE_PRIVATE
                 ).getInt("kale_psetting_showed", 0) == 0
             ) {
                 this.awaitingFirstSetting = true
@@ -379,7 +379,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
             if (awaitingFirstSetting) {
                 awaitingFirstSetting = false
                 val context: Activity = this.activityRef.get()!!
-                context.getSharedPreferences(context.packageName, 0).edit()
+                context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
                         .putInt("kale_psetting_showed", 1).commit()
             }
             KaleAnalyticsManager.getInstance().logEvent("kale_complete_verify")
@@ -404,7 +404,7 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
     }
 
     fun onTPComplete() {
-        activityRef.get()!!.getSharedPreferences(activityRef.get()!!.packageName, 0).edit()
+        activityRef.get()!!.getSharedPreferences(activityRef.get()!!.packageName, Context.MODE_PRIVATE).edit()
             .putInt("tp_key", 1).commit()
         startGame()
     }
@@ -544,12 +544,12 @@ class KaleAppManager : PrivacyPopup.PrivacyPopupListener, WebPopup.WebCloseListe
         }
     }
 
-    override fun onUserStatusChanged(newStatus: UserStatus, oldStatus: UserStatus) {
+    override fun onUserStatusChanged(oldStatus: UserStatus, newStatus: UserStatus) {
         Log.d("KaleId", "user status changed " + userStatusListeners.size)
         userStatusListeners.forEach({
             it.onUserStatusChanged(
-                newStatus,
-                oldStatus
+                oldStatus,
+                newStatus
             )
         })
     }

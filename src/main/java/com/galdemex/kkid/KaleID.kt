@@ -43,16 +43,16 @@ class KaleID : Observable(), LoginListener{
     val f = File(c.filesDir, ".kaleid")
     if(f.exists() && f.canRead()){
       val fi = FileInputStream(f)
-      var cohash = fi.readBytes().toString(Charsets.UTF_8)
+      var saved = fi.readBytes().toString(Charsets.UTF_8)
       fi.close()
-      if(cohash.length > 10) {
+      if(saved.length > 10) {
         try {
           val sec = deviceHash()
-          val cipht = Cipher.getInstance("AES/CBC/PKCS7Padding")
+          val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
           val sks = SecretKeySpec(sec.toByteArray(Charsets.UTF_8), "AES")
-          cipht.init(Cipher.DECRYPT_MODE, sks, IvParameterSpec(sec.substring(0, 16).toByteArray(Charsets.UTF_8)))
-          val target = cipht.doFinal(Base64.decode(cohash, Base64.DEFAULT)).toString(Charsets.UTF_8)
-          val j = JSONObject(target)
+          cipher.init(Cipher.DECRYPT_MODE, sks, IvParameterSpec(sec.substring(0, 16).toByteArray(Charsets.UTF_8)))
+          val plain = cipher.doFinal(Base64.decode(saved, Base64.DEFAULT)).toString(Charsets.UTF_8)
+          val j = JSONObject(plain)
           if (j.has("appID")) {
             appId = j.getString("appID")
           }
@@ -84,19 +84,19 @@ class KaleID : Observable(), LoginListener{
       tmpJson.put("id", userId)
       j.put("data", this.encodeData(tmpJson))
     }
-    okClient?.newCall(Request.Builder()
+    okClient.newCall(Request.Builder()
       .addHeader("content-type", "application/json")
       .url(ApiUrls.baseUrl() + "/check")
       .post(j.toString().toRequestBody(
         "application/json; charset=utf-8".toMediaTypeOrNull()))
-      .build())?.enqueue(KaleIDCheckCallback(this))
+      .build()).enqueue(KaleIDCheckCallback(this))
   }
-  fun saveData(token: String, deviceID: String, key: String, gid: String){
-    Log.d("KaleID", "Save Data "+deviceID)
+  fun saveData(token: String, userId: String, key: String, gid: String){
+    Log.d("KaleID", "Save Data "+userId)
     this.token = token
     this.key = key
     appId = gid
-    userId = deviceID
+    this.userId = userId
 
     if(TextUtils.isEmpty(token)){
       val f = File(context.filesDir, ".kaleid")
@@ -126,11 +126,11 @@ class KaleID : Observable(), LoginListener{
   }
   fun IsVIP(): Boolean{ return vip }
   private fun encrypt(cont: String, pwd: String): String{
-    val ciphert = Cipher.getInstance("AES/CBC/PKCS7Padding")
+    val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
     val sks = SecretKeySpec(pwd.toByteArray(Charsets.UTF_8), "AES")
-    ciphert.init(Cipher.ENCRYPT_MODE, sks, IvParameterSpec(pwd.substring(0, 16).toByteArray(Charsets.UTF_8)))
-    val contentStream = ciphert.doFinal(cont.toByteArray(Charsets.UTF_8))
-    return Base64.encodeToString(contentStream, Base64.NO_WRAP)
+    cipher.init(Cipher.ENCRYPT_MODE, sks, IvParameterSpec(pwd.substring(0, 16).toByteArray(Charsets.UTF_8)))
+    val encrypted = cipher.doFinal(cont.toByteArray(Charsets.UTF_8))
+    return Base64.encodeToString(encrypted, Base64.NO_WRAP)
   }
   private fun deviceHash(): String {
     val clear =
@@ -163,12 +163,12 @@ class KaleID : Observable(), LoginListener{
       Log.d("Kalid", "not logined")
       return
     }
-    okClient?.newCall(Request.Builder()
+    okClient.newCall(Request.Builder()
       .addHeader("content-type", "application/json")
       .url(ApiUrls.baseUrl() + "/checksvip")
       .post(j.toString().toRequestBody(
         "application/json; charset=utf-8".toMediaTypeOrNull()))
-      .build())?.enqueue(object : Callback {
+      .build()).enqueue(object : Callback {
       override fun onFailure(call: Call, e: IOException) {
         Log.e("Kale", "error "+e.message)
       }
@@ -187,7 +187,7 @@ class KaleID : Observable(), LoginListener{
                 avatar = j.getString("avatar")
               }
               if (j.has("svip")) {
-                val svip = j.get("svip") as JSONObject
+                val svip = j.getJSONObject("svip")
                 if (svip.has("expire")) {
                   expireTime = svip.getLong("expire")
                 }
@@ -274,7 +274,7 @@ class KaleID : Observable(), LoginListener{
     return j.toString()
   }
   fun checkOrder(order: String) {
-    val caller = KaleID.CheckOrderCallback()
+    val caller = CheckOrderCallback()
     val performer = RetryScheduler(object: RetryListener {
       override fun onGiveUp() { KaleAppManager.getInstance().svipPanel?.onOrderChecked(false) }
       override fun onRetry() {
@@ -301,16 +301,16 @@ class KaleID : Observable(), LoginListener{
       return
     }
 
-    okClient?.newCall(Request.Builder()
+    okClient.newCall(Request.Builder()
       .addHeader("content-type", "application/json")
       .url(ApiUrls.baseUrl() + "/checkorder")
       .post(j.toString().toRequestBody(
         "application/json; charset=utf-8".toMediaTypeOrNull()))
-      .build())?.enqueue(LoginResponseCallback(caller, this))
+      .build()).enqueue(LoginResponseCallback(caller, this))
   }
   class CheckOrderCallback : OrderCheckListener {
     var scheduler: RetryScheduler? = null
-    override fun onAttempt() { if(scheduler != null){ scheduler!! } }
+    override fun onAttempt() {}
     override fun onSuccess() { KaleAppManager.getInstance().svipPanel?.onOrderChecked(true) }
     override fun onFailure() { retry() }
     override fun retry() {
@@ -333,12 +333,12 @@ class KaleID : Observable(), LoginListener{
       j.put("pid", pid)
       val okClient = OkHttpClient().newBuilder().readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS).build()
-      okClient?.newCall(Request.Builder()
+      okClient.newCall(Request.Builder()
         .addHeader("content-type", "application/json")
         .url(ApiUrls.baseUrl() + "/preorder")
         .post(encodeString(j.toString()).toRequestBody(
           "application/json; charset=utf-8".toMediaTypeOrNull()))
-        .build())?.enqueue(PreOrderCallback(caller))
+        .build()).enqueue(PreOrderCallback(caller))
     }catch (e: Exception){
       caller.onError(e.toString())
     }

@@ -28,7 +28,7 @@ class LoginResponseCallback(
 					if (json.has("nick")) kaleId.nick = json.getString("nick")
 					if (json.has("avatar")) kaleId.avatar = json.getString("avatar")
 					if (json.has("svip")) {
-						val svipInfo = json.get("svip") as JSONObject
+						val svipInfo = json.getJSONObject("svip")
 						if (svipInfo.has("expire")) kaleId.expireTime = svipInfo.getLong("expire")
 						if (svipInfo.has("expired")) kaleId.vip = !svipInfo.getBoolean("expired")
 						if (svipInfo.has("sub")) kaleId.subscribed = svipInfo.getBoolean("sub")

@@ -6,9 +6,9 @@ import kotlinx.coroutines.launch
 
 class RetryScheduler(
 	val client: RetryListener,
-	internals: LinkedList<Int>,
+	intervals: LinkedList<Int>,
 ) {
-	val retryQueue: LinkedList<Int> = internals
+	val retryQueue: LinkedList<Int> = intervals
 	var currentDelay = 0
 
 	fun start() {
