@@ -178,8 +178,8 @@ public final class ParentSettingView {
      */
     public void refresh() {
         ScreenTimeManager mgr = KaleAppManager.getInstance().getParentSetting();
-        sleepSpinner.setSelection(indexOf(sleepTimes, mgr.sleepRange.format2()));
-        wakeSpinner.setSelection(indexOf(wakeTimes, mgr.wakeRange.format2()));
+        sleepSpinner.setSelection(indexOf(sleepTimes, mgr.sleepRange.formatHourMinute()));
+        wakeSpinner.setSelection(indexOf(wakeTimes, mgr.wakeRange.formatHourMinute()));
         useTimeBar.setProgress(Math.max(0, Arrays.binarySearch(useTimeOptions, mgr.usageLimitMinutes)) * 33);
         restTimeBar.setProgress(Math.max(0, Arrays.binarySearch(restTimeOptions, mgr.breakMinutes)) * 33);
     }

@@ -19,7 +19,7 @@ class ParentVerifyDialog(activity: Activity) {
 	val questionText: TextView
 	val answerText: TextView
 	var answer: String = ""
-	var firstVerify: Boolean = false
+	var closable: Boolean = false
 	var attempts = 0
 
 	init {
@@ -56,15 +56,12 @@ class ParentVerifyDialog(activity: Activity) {
 		answerText.text = ""
 
 		val candidates = ArrayList<Int>()
-		while (true) {
-			candidates.add(answer)
-			// 4 answers
-			while (candidates.size < 4) {
-				val candidate: Int = (0..99).random()
-				if (candidate in candidates) continue
-				candidates.add(candidate)
-			}
-			break
+		candidates.add(answer)
+		// 4 answers
+		while (candidates.size < 4) {
+			val candidate: Int = (0..99).random()
+			if (candidate in candidates) continue
+			candidates.add(candidate)
 		}
 
 		for (i in 1..4) {
@@ -78,12 +75,12 @@ class ParentVerifyDialog(activity: Activity) {
 	}
 
 	/**
-	 * @param first shows the close button when true
+	 * @param closable shows the close button when true; the first setting is not closable
 	 */
-	fun show(first: Boolean) {
-		firstVerify = first
+	fun show(closable: Boolean) {
+		this.closable = closable
 		attempts = 0
-		closeButton.visibility = if (first) View.VISIBLE else View.GONE
+		closeButton.visibility = if (closable) View.VISIBLE else View.GONE
 		if (rootView.parent != null) {
 			rootView.parent.bringChildToFront(rootView)
 		} else {
@@ -109,7 +106,7 @@ class ParentVerifyDialog(activity: Activity) {
 		attempts++
 		if (ans == answer) {
 			// close verify dialog
-			if (!firstVerify) KaleAnalyticsManager.getInstance().logEvent("first_verify$attempts")
+			if (!closable) KaleAnalyticsManager.getInstance().logEvent("first_verify$attempts")
 			val parent = rootView.parent as ViewGroup
 			parent.removeView(rootView)
 			KaleAppManager.getInstance().onMiniParentVerified()

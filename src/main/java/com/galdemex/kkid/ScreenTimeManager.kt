@@ -24,7 +24,7 @@ class ScreenTimeManager {
 			return "$hour - $minute"
 		}
 
-		fun format2(): String {
+		fun formatHourMinute(): String {
 			return "%02d:%02d".format(hour, minute)
 		}
 

@@ -230,7 +230,7 @@ public final class WebViewController implements PageBackListener {
         public String getWakeTime() {
             ScreenTimeManager.TimeWindow timeWindow = KaleAppManager.getInstance().getParentSetting().wakeRange;
             if (timeWindow != null) {
-                return timeWindow.format2();
+                return timeWindow.formatHourMinute();
             }
             return null;
         }
@@ -244,7 +244,7 @@ public final class WebViewController implements PageBackListener {
         public String getSleepTime() {
             ScreenTimeManager.TimeWindow timeWindow = KaleAppManager.getInstance().getParentSetting().sleepRange;
             if (timeWindow != null) {
-                return timeWindow.format2();
+                return timeWindow.formatHourMinute();
             }
             return null;
         }
@@ -260,8 +260,8 @@ public final class WebViewController implements PageBackListener {
         }
 
         @JavascriptInterface
-        public void saveRestTime(int use) {
-            KaleAppManager.getInstance().getParentSetting().setBreakMinutes(use);
+        public void saveRestTime(int minutes) {
+            KaleAppManager.getInstance().getParentSetting().setBreakMinutes(minutes);
         }
 
         @JavascriptInterface
@@ -271,8 +271,8 @@ public final class WebViewController implements PageBackListener {
         }
 
         @JavascriptInterface
-        public void saveUseTime(int use) {
-            KaleAppManager.getInstance().getParentSetting().setUsageLimitMinutes(use);
+        public void saveUseTime(int minutes) {
+            KaleAppManager.getInstance().getParentSetting().setUsageLimitMinutes(minutes);
         }
 
         @JavascriptInterface
@@ -291,8 +291,8 @@ public final class WebViewController implements PageBackListener {
         }
 
         @JavascriptInterface
-        public void sendToken(String data, String temp, String key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-            KaleAppManager.getInstance().saveData(data, temp, key);
+        public void sendToken(String token, String userId, String key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+            KaleAppManager.getInstance().saveData(token, userId, key);
         }
 
         @JavascriptInterface

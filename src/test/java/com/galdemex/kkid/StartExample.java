@@ -38,8 +38,8 @@ public class StartExample {
 
         PapoActivity activity = game.enterGame();
         System.out.println("4. " + activity.getClass().getSimpleName() + " joined with changeActivity(activity, remoteClient): "
-                + "night from " + KaleAppManager.getInstance().getParentSetting().sleepRange.format2()
-                + " to " + KaleAppManager.getInstance().getParentSetting().wakeRange.format2()
+                + "night from " + KaleAppManager.getInstance().getParentSetting().sleepRange.formatHourMinute()
+                + " to " + KaleAppManager.getInstance().getParentSetting().wakeRange.formatHourMinute()
                 + ", store " + KaleAppManager.getInstance().getStore().getClass().getName());
 
         KaleAppManager.getInstance().showFirstSetting();
