@@ -27,19 +27,18 @@ public final class BreakTimeView {
         activityRef = new WeakReference<Activity>(activity);
         // break_time
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup parent = null;
         // Inflated without a parent; the caller attaches the view.
-        view = inflater.inflate(R.layout.break_time, parent);
+        view = inflater.inflate(R.layout.break_time, null);
 
-        view.setBackgroundColor(Color.rgb(0, 0, 0));
+        view.setBackgroundColor(Color.BLACK);
         // Alpha 180 of 255 keeps the black backdrop mostly opaque.
         view.getBackground().setAlpha(180);
 
-        ImageButton setting = (ImageButton) view.findViewById(R.id.btn_setting);
+        ImageButton setting = view.findViewById(R.id.btn_setting);
         setting.setBackground(AppCompatResources.getDrawable(activity, R.drawable.btn_setting2));
         setting.setOnClickListener(new BreakSettingClickListener());
 
-        ImageView bg = (ImageView) view.findViewById(R.id.break_bg);
+        ImageView bg = view.findViewById(R.id.break_bg);
         int resId = R.drawable.papo_break;
         // Portal "bobo" or "girl" selects its own artwork; any other value keeps the papo image.
         if (KaleAppManager.portal.equals("bobo")) {
@@ -48,7 +47,7 @@ public final class BreakTimeView {
             resId = R.drawable.girl_break;
         }
         bg.setImageDrawable(AppCompatResources.getDrawable(activity, resId));
-        tickText = (TextView) view.findViewById(R.id.txt_tick);
+        tickText = view.findViewById(R.id.txt_tick);
     }
 
     /**

@@ -43,8 +43,7 @@ public final class FileChooserFragment extends Fragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The picker opens only when a host was given, using request code 1001.
-        FileChooserHost fileChooserHost = this.host;
-        if (fileChooserHost != null) {
+        if (host != null) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");

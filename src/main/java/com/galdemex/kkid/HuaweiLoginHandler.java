@@ -52,14 +52,14 @@ public final class HuaweiLoginHandler implements IHwIdClient {
                 .build();
 
         String baseUrl = KaleID.ApiUrls.baseUrl();
-        Request requestserver = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Content-Type", "application/json")
                 .url(baseUrl + "/login")
                 .post(formBody)
                 .build();
 
         //开启异步线程访问网络
-        client.newCall(requestserver).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             public void onResponse(final Call call, final Response response) throws IOException {
                 if (response.body() != null) {
                     String res = response.body().string();

@@ -60,14 +60,13 @@ public final class ParentSettingView {
 
     public ParentSettingView(final Activity activity) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup parent = null;
-        view = inflater.inflate(R.layout.parent_setting, parent);
+        view = inflater.inflate(R.layout.parent_setting, null);
         view.setBackgroundColor(Color.BLACK);
         // Alpha 128 of 255 dims the screen about halfway.
         view.getBackground().setAlpha(128);
 
-        sleepSpinner = (Spinner) view.findViewById(R.id.sleep_time);
-        wakeSpinner = (Spinner) view.findViewById(R.id.wake_time);
+        sleepSpinner = view.findViewById(R.id.sleep_time);
+        wakeSpinner = view.findViewById(R.id.wake_time);
 
         ArrayAdapter<String> adapterSleep = new ArrayAdapter<String>(activity, R.layout.kale_spinner, sleepTimes);
         sleepSpinner.setAdapter(adapterSleep);
@@ -101,7 +100,7 @@ public final class ParentSettingView {
             }
         });
 
-        useTimeBar = (SeekBar) view.findViewById(R.id.use_time_bar);
+        useTimeBar = view.findViewById(R.id.use_time_bar);
         useTimeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
@@ -110,14 +109,12 @@ public final class ParentSettingView {
             }
 
             public final void onStopTrackingTouch(SeekBar seekBar) {
-                double d = (double) seekBar.getProgress();
                 // Snaps to the nearest step of 33. Progress 50 gives round(1.52) = 2, so the bar
                 // is set to 66 and the limit to 30 minutes. Steps 0 to 3 index useTimeOptions.
-                int value = (int) Math.round(d / 33.0d);
-                int[] timeValues = useTimeOptions;
+                int value = (int) Math.round(seekBar.getProgress() / 33.0d);
                 seekBar.setProgress(value * 33);
                 KaleAnalyticsManager.getInstance().logEvent("kale_ps_set_usetime");
-                KaleAppManager.getInstance().getParentSetting().setUsageLimitMinutes(timeValues[value]);
+                KaleAppManager.getInstance().getParentSetting().setUsageLimitMinutes(useTimeOptions[value]);
             }
         });
 
@@ -125,7 +122,7 @@ public final class ParentSettingView {
         // alone, so no limit is stored here.
         useTimeBar.setProgress(66);
 
-        restTimeBar = (SeekBar) view.findViewById(R.id.rest_time_bar);
+        restTimeBar = view.findViewById(R.id.rest_time_bar);
         restTimeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
@@ -134,21 +131,19 @@ public final class ParentSettingView {
             }
 
             public final void onStopTrackingTouch(SeekBar seekBar) {
-                double d = (double) seekBar.getProgress();
                 // Same snapping: progress 20 gives round(0.61) = 1, so the bar is set to 33 and
                 // the break to 10 minutes.
-                int value = (int) Math.round(d / 33.0d);
-                int[] timeValues = restTimeOptions;
+                int value = (int) Math.round(seekBar.getProgress() / 33.0d);
                 KaleAnalyticsManager.getInstance().logEvent("kale_ps_set_resttime");
                 seekBar.setProgress(value * 33);
-                KaleAppManager.getInstance().getParentSetting().setBreakMinutes(timeValues[value]);
+                KaleAppManager.getInstance().getParentSetting().setBreakMinutes(restTimeOptions[value]);
             }
         });
 
         // Shows the 10-minute step without storing anything.
         restTimeBar.setProgress(33);
 
-        ImageButton psBack = (ImageButton) view.findViewById(R.id.ps_back);
+        ImageButton psBack = view.findViewById(R.id.ps_back);
         psBack.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 KaleAnalyticsManager.getInstance().logEvent("kale_ps_close");

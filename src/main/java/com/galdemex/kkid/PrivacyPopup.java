@@ -1,6 +1,7 @@
 package com.galdemex.kkid;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +28,12 @@ public final class PrivacyPopup {
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         view = layoutInflater.inflate(R.layout.kale_privacy, null);
-        view.setBackgroundColor(0xFF000000);
+        view.setBackgroundColor(Color.BLACK);
         view.getBackground().setAlpha(178);
 
-        final TextView titleText = (TextView) view.findViewById(R.id.privacy_title);
+        final TextView titleText = view.findViewById(R.id.privacy_title);
         String appName = getAppName();
-        final WebView webView = (WebView) view.findViewById(R.id.privacy_contentweb);
+        final WebView webView = view.findViewById(R.id.privacy_contentweb);
 
         String language = activity.getResources().getConfiguration().locale.getLanguage();
         String filename;
@@ -50,9 +51,9 @@ public final class PrivacyPopup {
         ws.setJavaScriptEnabled(true);
         webView.loadUrl(url);
 
-        final Button btnNo = (Button) view.findViewById(R.id.btn_privacy_no);
+        final Button btnNo = view.findViewById(R.id.btn_privacy_no);
         btnNo.setOnClickListener(new ExitClickListener(activity));
-        final Button btnYes = (Button) view.findViewById(R.id.btn_privacy_yes);
+        final Button btnYes = view.findViewById(R.id.btn_privacy_yes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -1,6 +1,7 @@
 package com.galdemex.kkid;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -26,11 +27,11 @@ public final class SleepTimeOverlay {
         activityRef = new WeakReference<>(activity);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         overlay = layoutInflater.inflate(R.layout.sleep_time, null);
-        overlay.setBackgroundColor(0xFF000000);
+        overlay.setBackgroundColor(Color.BLACK);
         overlay.getBackground().setAlpha(180);
-        clockText = (TextView) overlay.findViewById(R.id.txt_tick);
+        clockText = overlay.findViewById(R.id.txt_tick);
 
-        ImageView bg = (ImageView) overlay.findViewById(R.id.sleep_bg);
+        ImageView bg = overlay.findViewById(R.id.sleep_bg);
         int res = R.drawable.papo_bed;
         if (KaleAppManager.portal.equals("bobo")) {
             res = R.drawable.bobo_bed;
@@ -42,7 +43,7 @@ public final class SleepTimeOverlay {
 
         clockHandler = new ClockHandler(this, Looper.myLooper());
 
-        final ImageButton btnSetting = (ImageButton) overlay.findViewById(R.id.btn_setting);
+        final ImageButton btnSetting = overlay.findViewById(R.id.btn_setting);
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.btn_setting);
         btnSetting.setBackground(drawable);
         btnSetting.setOnClickListener(new SettingsClickListener());
