@@ -182,11 +182,10 @@ public  class AdmobExt implements IAdDelegate, Application.ActivityLifecycleCall
     }
 
     public void initSplash(String id){
-        String splashId = id;
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                splashAd = new AdmobSplash(unityActivity,splashId);
+                splashAd = new AdmobSplash(unityActivity,id);
             }
         });
     }
@@ -202,13 +201,12 @@ public  class AdmobExt implements IAdDelegate, Application.ActivityLifecycleCall
         if (TextUtils.isEmpty(id)){
             return;
         }
-        String adId = id;
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < count; i++) {
                     String markId = "openad"+adCount++;
-                    AdmobOpenAd ad = new AdmobOpenAd(unityActivity,adId,markId,instance,false);
+                    AdmobOpenAd ad = new AdmobOpenAd(unityActivity,id,markId,instance,false);
                     refs.put(markId,ad);
                 }
             }

@@ -37,8 +37,8 @@ public class AdmobOpenAd extends AppOpenAd.AppOpenAdLoadCallback {
         AdRequest request = new AdRequest.Builder().build();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activityWeakReference.get().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int portraitOrientation = displayMetrics.widthPixels > displayMetrics.heightPixels ? AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE : AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
-        AppOpenAd.load(activityWeakReference.get(), adId, request, portraitOrientation, this);
+        int orientation = displayMetrics.widthPixels > displayMetrics.heightPixels ? AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE : AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
+        AppOpenAd.load(activityWeakReference.get(), adId, request, orientation, this);
     }
 
     public Boolean isValid(){

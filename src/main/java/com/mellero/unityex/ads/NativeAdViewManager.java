@@ -58,12 +58,12 @@ public class NativeAdViewManager implements INativeAdViewListener {
         this.adCount = adCount;
 
         this.mainHandler = new Handler(Looper.myLooper(), (m)->{
-            var now = (int)m.obj;
+            var id = (int)m.obj;
             if(m.what == 0){
-                listener.OnClosed(now, true);
+                listener.OnClosed(id, true);
             }
             else{
-                listener.OnTimeout(now);
+                listener.OnTimeout(id);
             }
             return false;
         });

@@ -39,7 +39,7 @@ class PapoNativeAdView {
     private int skipEnableTick;
     private NativeAd ad;
     private long adTimes;
-    private int id_2;
+    private int id;
     private FrameLayout container;
 
     private WeakReference<Activity> activityWeakReference;
@@ -53,7 +53,7 @@ class PapoNativeAdView {
     }
 
     private void init(int ID, Activity activity, INativeAdViewListener listener, long time, long timeout){
-        this.id_2 = ID;
+        this.id = ID;
         activityWeakReference = new WeakReference<>(activity);
         this.listener = listener;
 
@@ -98,8 +98,7 @@ class PapoNativeAdView {
                 layoutParams.leftMargin = x;
                 layoutParams.topMargin = y;
                 activityWeakReference.get().addContentView(container, layoutParams);
-                container.setBackgroundColor(Color.rgb(0, 0, 0));
-                activityWeakReference.get().getLayoutInflater();
+                container.setBackgroundColor(Color.BLACK);
                 LayoutInflater inflater = (LayoutInflater) activityWeakReference.get().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 rootView = (NativeAdView)inflater.inflate(R.layout.papo_native_ad, null);
                 skipBtn = rootView.findViewById(R.id.btn_skip);
@@ -133,21 +132,21 @@ class PapoNativeAdView {
         mediaContent = ad.getMediaContent();
 
         int w = width, h = height;
-        int height1 = (int)(w / mediaContent.getAspectRatio());
-        int width1 = w;
+        int mediaHeight = (int)(w / mediaContent.getAspectRatio());
+        int mediaWidth = w;
 
-        if(height1 > h){
-            height1 = h;
-            width1 = (int)(height1 * mediaContent.getAspectRatio());
+        if(mediaHeight > h){
+            mediaHeight = h;
+            mediaWidth = (int)(mediaHeight * mediaContent.getAspectRatio());
         }
 
         var lp = (FrameLayout.LayoutParams)mediaView.getLayoutParams();
-        lp.width = width1;
-        lp.height = height1;
+        lp.width = mediaWidth;
+        lp.height = mediaHeight;
         mediaView.setLayoutParams(lp);
         mediaView.requestLayout();
 
-        Log.d(TAG, "video w=" + width1 + ",h=" + height1);
+        Log.d(TAG, "video w=" + mediaWidth + ",h=" + mediaHeight);
 
         rootView.setCallToActionView(rootView.findViewById(R.id.ad_action));
         rootView.setHeadlineView(titleTxt);
@@ -208,11 +207,11 @@ class PapoNativeAdView {
 
     private void onAdTimeComplete(){
         tickHandler.removeCallbacks(tickerRunnable);
-        listener.OnClosed(id_2, true);
+        listener.OnClosed(id, true);
     }
 
     private void onTimeout(){
-        listener.OnTimeout(id_2);
+        listener.OnTimeout(id);
     }
 
     private Runnable tickerRunnable = new Runnable() {
