@@ -8,7 +8,7 @@ public final class IndexUtil {
      */
     public static int toZeroBased(int index) {
         if (index == 0) {
-            throw null;
+            throw new NullPointerException();
         }
         return index - 1;
     }

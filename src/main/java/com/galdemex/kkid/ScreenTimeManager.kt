@@ -147,17 +147,17 @@ class ScreenTimeManager {
 	fun setWakeRange(wake: String) {
 		configured = true
 		saveSetting("parent-setting-wake-time", wake)
-		val wakeRangeCopy = wakeRange ?: TimeWindow()
+		val window = wakeRange ?: TimeWindow()
 		val wakeArray: List<String> = wake.split(':')
-		wakeRangeCopy.hour = wakeArray[0].toInt()
+		window.hour = wakeArray[0].toInt()
 		if (wakeArray.isNotEmpty()) {
-			wakeRangeCopy.minute = wakeArray[1].toInt()
+			window.minute = wakeArray[1].toInt()
 		}
 		if (wakeArray.size > 2) {
-			wakeRangeCopy.hour = wakeArray[2].toInt()
+			window.hour = wakeArray[2].toInt()
 		}
-		wakeRangeCopy.active = true
-		wakeRange = wakeRangeCopy
+		window.active = true
+		wakeRange = window
 		if (sleepRange != null && sleepRange!!.active) {
 			updateState()
 		}
@@ -167,17 +167,17 @@ class ScreenTimeManager {
 	fun setSleepRange(sleep: String) {
 		configured = true
 		saveSetting("parent-setting-sleep-time", sleep)
-		val rangeCopy = sleepRange ?: TimeWindow()
+		val window = sleepRange ?: TimeWindow()
 		val sleepArray: List<String> = sleep.split(':')
-		rangeCopy.hour = sleepArray[0].toInt()
+		window.hour = sleepArray[0].toInt()
 		if (sleepArray.isNotEmpty()) {
-			rangeCopy.minute = sleepArray[1].toInt()
+			window.minute = sleepArray[1].toInt()
 		}
 		if (sleepArray.size > 2) {
-			rangeCopy.hour = sleepArray[2].toInt()
+			window.hour = sleepArray[2].toInt()
 		}
-		rangeCopy.active = true
-		sleepRange = rangeCopy
+		window.active = true
+		sleepRange = window
 		if (wakeRange != null && wakeRange!!.active) {
 			updateState()
 		}
@@ -198,10 +198,10 @@ class ScreenTimeManager {
 			breakSeconds = 0
 		}
 		stateChanged = true
-		val breakTimerTmp = breakTimer ?: Timer().also {
+		val timer = breakTimer ?: Timer().also {
 			breakTimer = it
 		}
-		breakTimerTmp.schedule(object : TimerTask() {
+		timer.schedule(object : TimerTask() {
 			override fun run() {
 				breakSeconds = ((Date().time - breakStart!!.time) / 1000L).toInt()
 				var remainSeconds = breakMinutes * 60 - breakSeconds
