@@ -46,14 +46,8 @@ public final class WebViewController implements PageBackListener {
     public String host;
 
     public WebViewController(Activity context) {
-        baseUrl = "https://uc.galdemex.com/";
-
-        if (KaleAppManager.isTest) {
-            baseUrl = "https://devuc.galdemex.com/";
-        }
-        if (KaleAppManager.server != null) {
-            baseUrl = KaleAppManager.server + "/";
-        }
+        // the user centre's pages lie on the account API's host (test, live or kale_server)
+        baseUrl = KaleID.ApiUrls.baseUrl().replaceFirst("kaleid$", "");
 
         Pattern p = Pattern.compile("https?://([^/:]+)[:/]");
         Matcher m = p.matcher(baseUrl);
